@@ -13,6 +13,7 @@ import com.zenmenia.TestCase;
 import com.zenmenia.TestStep;
 import com.solnedex.ReadExcelFile;
 
+import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -26,6 +27,7 @@ import org.openqa.selenium.By;
 import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.chrome.ChromeDriver;
+import org.openqa.selenium.chrome.ChromeOptions;
 import org.testng.SkipException;
 import org.testng.annotations.AfterMethod;
 import org.testng.annotations.BeforeMethod;
@@ -70,9 +72,14 @@ public class HybridRunner {
 	
 	@BeforeMethod(alwaysRun = true)
 	public void preSetup() throws InterruptedException {
-		String exePath = "C:\\Selenium_Automation\\selenium\\chromedriver\\chromedriver.exe";
+		// The webdriver.chrome.driver setting, when given, replaces this path; chrome.args adds
+		// browser arguments separated by spaces.
+		String exePath = System.getProperty("webdriver.chrome.driver", "C:\\Selenium_Automation\\selenium\\chromedriver\\chromedriver.exe");
 		System.setProperty("webdriver.chrome.driver", exePath);
-		driver = new ChromeDriver();
+		ChromeOptions options = new ChromeOptions();
+		String chromeArgs = System.getProperty("chrome.args", "").trim();
+		if (!chromeArgs.isEmpty()) options.addArguments(chromeArgs.split("\\s+"));
+		driver = new ChromeDriver(options);
 		driver.manage().window().maximize();
 		Thread.sleep(2000);
 		System.out.println("Chrome driver initialized");
@@ -374,7 +381,7 @@ public class HybridRunner {
 		ReadExcelFile readExcelFile = new ReadExcelFile();
 		// Repository paths from the sheet are resolved under the ObjectRepository folder, relative
 		// to the working directory.
-		return readExcelFile.getObjectDetails("ObjectRepository\\" + objectFileLocation);
+		return readExcelFile.getObjectDetails("ObjectRepository" + File.separator + objectFileLocation);
 	}
 	
 }
