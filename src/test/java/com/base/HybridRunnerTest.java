@@ -100,10 +100,12 @@ public class HybridRunnerTest {
 		return run(testng);
 	}
 
-	/** Writes rows into a workbook under resources/, creating every cell so rows stay full. */
-	private static void write(String path, String[][] first, String[][] parameters) throws Exception {
+	/**
+	 * Writes rows into a workbook under resources/, creating every cell so rows stay full; the
+	 * sheets are named TestCase and Parameters in that order.
+	 */
+	private static void write(String path, String[][]... sheets) throws Exception {
 		Workbook workbook = path.endsWith(".xls") ? new HSSFWorkbook() : new XSSFWorkbook();
-		String[][][] sheets = parameters == null ? new String[][][] {first} : new String[][][] {first, parameters};
 		for (int s = 0; s < sheets.length; s++) {
 			Sheet sheet = workbook.createSheet(s == 0 ? "TestCase" : "Parameters");
 			for (int r = 0; r < sheets[s].length; r++) {
@@ -134,7 +136,7 @@ public class HybridRunnerTest {
 
 		workbooks.mkdirs();
 		repository.mkdirs();
-		write("ObjectRepository/" + OBJECTS, new String[][] {{"S.No", "Object Name", "Located By", "Locator Value"}, {"1", "box", "name", "q"}, {"2", "byXpath", "xpath", "//input"}}, null);
+		write("ObjectRepository/" + OBJECTS, new String[][] {{"S.No", "Object Name", "Located By", "Locator Value"}, {"1", "box", "name", "q"}, {"2", "byXpath", "xpath", "//input"}});
 		write("test-tmp/Errors.xls", new String[][] {HEADER,
 				step("1", "UnknownKeyword", "pressButton", null, "0"),
 				step("2", "UnknownLocator", "click", "byXpath", "0"),
