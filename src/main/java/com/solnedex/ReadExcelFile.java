@@ -4,7 +4,7 @@
  * header, then walks the TestCase sheet, opening a TestCase at each numbered row and adding a
  * TestStep for every row. getObjectDetails reads one sheet into Objects keyed by name. Both choose
  * the POI workbook type by file extension, convert cells through getCellData, and on IOException
- * print it and return the map built so far.
+ * print it and throw it on; the file and workbook are closed on every path.
  */
 package com.solnedex;
 
@@ -49,12 +49,13 @@ public class ReadExcelFile {
 	public Map<Integer, TestCase> getTestCaseDetails(String fileName) throws Exception {
 
 		Map<Integer, TestCase> returnMap = new HashMap<Integer, TestCase>();
+		FileInputStream fis = null;
+		Workbook workbook = null;
 		try {
 			String basePath = getBasePath();
 			String filePath = basePath + File.separator + "resources" + File.separator + fileName;
 			System.out.println("Current Excel path : " + filePath);
-			FileInputStream fis = new FileInputStream(filePath);
-			Workbook workbook = null;
+			fis = new FileInputStream(filePath);
 			if (fileName.toLowerCase().endsWith("xlsx")) {
 				workbook = new XSSFWorkbook(fis);
 			} else if (fileName.toLowerCase().endsWith("xls")) {
@@ -145,10 +146,10 @@ public class ReadExcelFile {
 				noOfInputs = getCellData(noOfInputsCell);
 
 				List<String> masterInputs = new ArrayList<String>();
-				// Inputs are the cells from column 11 up to but not including the row's physical
-				// cell count, with blank or missing cells as null; TestStep checks this list
-				// against the count from column 10.
-				for (int cellCounter = 11; cellCounter < noOfCells; cellCounter++) {
+				// Inputs are the cells from column 11 up to and including the row's last cell, with
+				// blank or missing cells as null; TestStep checks this list against the count from
+				// column 10.
+				for (int cellCounter = 11; cellCounter < row.getLastCellNum(); cellCounter++) {
 					Cell cell = row.getCell(cellCounter);
 					String cellData = getCellData(cell);
 					masterInputs.add(cellData);
@@ -165,9 +166,12 @@ public class ReadExcelFile {
 					returnMap.put(Integer.parseInt(previousTestCaseNumber), testCase);
 				}
 			}
-			fis.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			if (workbook != null) workbook.close();
+			if (fis != null) fis.close();
 		}
 		return returnMap;
 	}
@@ -175,12 +179,13 @@ public class ReadExcelFile {
 	public Map<String, Objects> getObjectDetails(String fileName) throws Exception {
 
 		Map<String, Objects> returnMap = new HashMap<String, Objects>();
+		FileInputStream fis = null;
+		Workbook workbook = null;
 		try {
 			String basePath = getBasePath();
 			String filePath = basePath + File.separator + "resources" + File.separator + fileName;
 			System.out.println("Current Excel path : " + filePath);
-			FileInputStream fis = new FileInputStream(filePath);
-			Workbook workbook = null;
+			fis = new FileInputStream(filePath);
 			if (fileName.toLowerCase().endsWith("xlsx")) {
 				workbook = new XSSFWorkbook(fis);
 			} else if (fileName.toLowerCase().endsWith("xls")) {
@@ -211,10 +216,12 @@ public class ReadExcelFile {
 				Objects object = new Objects(objectName, objectLocatedBy, objectLocatorValue);
 				returnMap.put(objectName, object);
 			}
-
-			fis.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			if (workbook != null) workbook.close();
+			if (fis != null) fis.close();
 		}
 
 		System.out.println("No of elements found : " + returnMap.size());

@@ -23,11 +23,11 @@ public class TestCase {
 		this.noOfParamRows = noOfParamRows;
 		this.paramMap = paramMap;
 		// The run flag is matched case-insensitively, so "y" and "Y" both give true; any other
-		// text, such as "Yes", throws InputMismatchException quoting the value.
-		if(isExecuteTestCase.equalsIgnoreCase("Y")) {
+		// text, such as "Yes", or an empty cell throws InputMismatchException quoting the value.
+		if("Y".equalsIgnoreCase(isExecuteTestCase)) {
 			this.isExecuteTestCase = true;
 		}
-		else if(isExecuteTestCase.equalsIgnoreCase("N")) {
+		else if("N".equalsIgnoreCase(isExecuteTestCase)) {
 			this.isExecuteTestCase = false;
 		}
 		else {

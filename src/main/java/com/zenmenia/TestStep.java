@@ -21,19 +21,19 @@ public class TestStep {
 
 	public TestStep(String isExecuteTestStep, String isOptionalStep, String actionKeyword, String objectFileLocation,
 			String objectName, String noOfInputs, List<String> inputs) {
-		if(isExecuteTestStep.equalsIgnoreCase("Y")) {
+		if("Y".equalsIgnoreCase(isExecuteTestStep)) {
 			this.isExecuteTestStep = true;
 		}
-		else if(isExecuteTestStep.equalsIgnoreCase("N")) {
+		else if("N".equalsIgnoreCase(isExecuteTestStep)) {
 			this.isExecuteTestStep = false;
 		}
 		else {
 			throw new InputMismatchException("Invalid value in column 'Is Execute Test Step?'. It should contain either 'Y' or 'N'");
 		}
-		if(isOptionalStep.equalsIgnoreCase("Y")) {
+		if("Y".equalsIgnoreCase(isOptionalStep)) {
 			this.isOptionalStep = true;
 		}
-		else if(isOptionalStep.equalsIgnoreCase("N")) {
+		else if("N".equalsIgnoreCase(isOptionalStep)) {
 			this.isOptionalStep = false;
 		}
 		else {

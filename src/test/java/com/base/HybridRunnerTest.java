@@ -11,6 +11,7 @@ import static org.testng.Assert.assertTrue;
 import com.zenmenia.TestCase;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -101,8 +102,8 @@ public class HybridRunnerTest {
 	}
 
 	/**
-	 * Writes rows into a workbook under resources/, creating every cell so rows stay full; the
-	 * sheets are named TestCase and Parameters in that order.
+	 * Writes rows into a workbook under resources/, creating no cell for a null value, as for a cell
+	 * never filled in; the sheets are named TestCase and Parameters in that order.
 	 */
 	private static void write(String path, String[][]... sheets) throws Exception {
 		Workbook workbook = path.endsWith(".xls") ? new HSSFWorkbook() : new XSSFWorkbook();
@@ -111,7 +112,7 @@ public class HybridRunnerTest {
 			for (int r = 0; r < sheets[s].length; r++) {
 				Row row = sheet.createRow(r);
 				for (int c = 0; c < sheets[s][r].length; c++) {
-					if (sheets[s][r][c] == null) row.createCell(c); else row.createCell(c).setCellValue(sheets[s][r][c]);
+					if (sheets[s][r][c] != null) row.createCell(c).setCellValue(sheets[s][r][c]);
 				}
 			}
 		}
@@ -137,12 +138,15 @@ public class HybridRunnerTest {
 		workbooks.mkdirs();
 		repository.mkdirs();
 		write("ObjectRepository/" + OBJECTS, new String[][] {{"S.No", "Object Name", "Located By", "Locator Value"}, {"1", "box", "name", "q"}, {"2", "byXpath", "xpath", "//input"}});
+		String[] missingRepository = step("5", "MissingRepository", "click", "box", "0");
+		missingRepository[8] = "test-tmp/None.xls";
+		// The continuation row under UnsupportedKey has no test case number, name or flag cells.
 		write("test-tmp/Errors.xls", new String[][] {HEADER,
 				step("1", "UnknownKeyword", "pressButton", null, "0"),
 				step("2", "UnknownLocator", "click", "byXpath", "0"),
 				step("3", "MissingObject", "click", "nothing", "0"),
 				step("4", "UnsupportedKey", "openURL", null, "1", "<url>"),
-				step(null, null, "sendKeys", "box", "1", "enter")},
+				step(null, null, "sendKeys", "box", "1", "enter"), missingRepository},
 				new String[][] {{"url"}, {Paths.get("resources", "page.html").toAbsolutePath().toUri().toString()}});
 		errors = runWorkbook("test-tmp/Errors.xls");
 	}
@@ -195,7 +199,7 @@ public class HybridRunnerTest {
 
 	@Test
 	public void xlsWorkbookIsRead() {
-		assertEquals(errors.results.keySet(), Set.of("UnknownKeyword_1", "UnknownLocator_1", "MissingObject_1", "UnsupportedKey_1"));
+		assertEquals(errors.results.keySet(), Set.of("UnknownKeyword_1", "UnknownLocator_1", "MissingObject_1", "UnsupportedKey_1", "MissingRepository_1"));
 	}
 
 	@Test
@@ -204,6 +208,7 @@ public class HybridRunnerTest {
 		assertTrue(errors.message("MissingObject_1").contains("Object name 'nothing' not found in repository at location : " + OBJECTS));
 		assertTrue(errors.message("UnsupportedKey_1").contains("Switch case implementation not found for Keys : enter"));
 		assertEquals(errors.status("UnsupportedKey_1"), ITestResult.FAILURE);
+		assertTrue(errors.results.get("MissingRepository_1").getThrowable() instanceof FileNotFoundException);
 	}
 
 	@Test
@@ -215,5 +220,7 @@ public class HybridRunnerTest {
 
 		write("test-tmp/BadCount.xlsx", new String[][] {HEADER, step("1", "BadCount", "openURL", null, "2", "x")}, new String[][] {{"url"}, {"x"}});
 		assertTrue(runWorkbook("test-tmp/BadCount.xlsx").message("executeTestCase").contains("Count of inputs passed not matched with value passed in 'No of Inputs' column. Value in column : 2 and Count of Inputs : 1"));
+
+		assertTrue(runWorkbook("test-tmp/Missing.xlsx").message("executeTestCase").contains("Missing.xlsx (No such file or directory)"));
 	}
 }
