@@ -155,20 +155,18 @@ public class HybridRunner {
 		List<Integer> testCounterList = new ArrayList<Integer>();
 		List<TestCase> testCaseList = new ArrayList<TestCase>();
 
-		Integer objectCounter = 0;
 		for (Integer testCounter : excelTests.keySet()) {
 			TestCase rawTestCase = excelTests.get(testCounter);
 			List<TestCase> parameterizedList = parameterizeTestCases(rawTestCase);
 			for (TestCase testCase : parameterizedList)	 {
 				testCounterList.add(testCounter);
 				testCaseList.add(testCase);
-				objectCounter++;
 			}
 		}
 
 		// Copies the two parallel lists into an N x 2 array, one row per call of the two-argument
 		// test method.
-		Object[][] returnObj = new Object[(testCounterList.size())][2];
+		Object[][] returnObj = new Object[testCounterList.size()][2];
 		for (int i = 0; i < testCounterList.size(); i++) {
 			returnObj[i][0] = testCounterList.get(i);
 			returnObj[i][1] = testCaseList.get(i);
